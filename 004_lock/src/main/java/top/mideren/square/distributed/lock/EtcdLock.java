@@ -40,7 +40,6 @@ public class EtcdLock extends BaseLock {
     private final ConcurrentMap<Thread, EtcdLockData> threadData = Maps.newConcurrentMap();
     private Lock lockClient;
     private Lease leaseClient;
-    private ScheduledExecutorService executorService;
     private AtomicInteger lockCount;
 
     /**
@@ -83,6 +82,7 @@ public class EtcdLock extends BaseLock {
         }
         Long leaseId = 0L;
         String lockPath = "";
+        ScheduledExecutorService executorService;
         try {
             // The lease TTL is granted in whole seconds, so a TTL under one second becomes 0.
             leaseId = leaseClient.grant(TimeUnit.NANOSECONDS.toSeconds(leaseTTL)).get().getID();

@@ -18,6 +18,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.annotation.Order;
 
 import top.mideren.square.distributed.core.exception.BusException;
@@ -30,18 +31,6 @@ public class RedisInitialConfigurator {
 
     @Resource
     private LockRedisProperties lockRedisProperties;
-
-    @Bean(initMethod = "init")
-    @ConditionalOnBean(RedissonRedLock.class)
-    public RedisRedLock redisRedLock(RedissonRedLock redissonRedLock) {
-        return new RedisRedLock(redissonRedLock);
-    }
-
-    @Bean(initMethod = "init")
-    @ConditionalOnClass(RedissonClient.class)
-    public RedisLock redisLock(RedissonClient redissonClient) {
-        return new RedisLock(redissonClient, lockRedisProperties.getOrdinary().getKey(), lockRedisProperties.getOrdinary().getFair());
-    }
 
     /**
      * 创建单机模式RedissonClient Bean
@@ -112,6 +101,20 @@ public class RedisInitialConfigurator {
         // The red lock spans independent locks, one per configured node, each taken through its
         // own client.
         return new RedissonRedLock(locks);
+    }
+
+    @Bean(initMethod = "init")
+    @Primary
+    @ConditionalOnBean(RedissonRedLock.class)
+    public RedisRedLock redisRedLock(RedissonRedLock redissonRedLock) {
+        return new RedisRedLock(redissonRedLock);
+    }
+
+    @Bean(initMethod = "init")
+    @ConditionalOnClass(RedissonClient.class)
+    @ConditionalOnBean(RedissonClient.class)
+    public RedisLock redisLock(RedissonClient redissonClient) {
+        return new RedisLock(redissonClient, lockRedisProperties.getOrdinary().getKey(), lockRedisProperties.getOrdinary().getFair());
     }
 
 
