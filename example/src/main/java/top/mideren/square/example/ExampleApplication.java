@@ -35,8 +35,7 @@ public class ExampleApplication {
             System.out.println("id " + ids.nextId());
         }
         ids.destroy();
-        // The red lock's clients are not beans, so their threads outlive the context.
-        System.exit(SpringApplication.exit(context));
+        SpringApplication.exit(context);
     }
 
     public static ConfigurableApplicationContext start(String backend, String... args) {

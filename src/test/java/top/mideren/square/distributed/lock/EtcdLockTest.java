@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 
@@ -43,6 +44,29 @@ class EtcdLockTest {
             assertFalse(other.isDone());
             lock.unlock();
             other.get(10, TimeUnit.SECONDS);
+
+            // A waiter interrupted in lock, and a holder interrupted in unlock, still give up their leases.
+            lock.lock();
+            CompletableFuture<Void> waiter = new CompletableFuture<>();
+            Thread waiting = new Thread(() -> {
+                try {
+                    lock.lock();
+                    waiter.complete(null);
+                } catch (BusException e) {
+                    waiter.completeExceptionally(e);
+                }
+            });
+            waiting.start();
+            Thread.sleep(500);
+            waiting.interrupt();
+            assertThrows(ExecutionException.class, () -> waiter.get(10, TimeUnit.SECONDS));
+            Thread.currentThread().interrupt();
+            assertThrows(BusException.class, lock::unlock);
+            Thread.interrupted();
+            CompletableFuture.runAsync(() -> {
+                lock.lock();
+                lock.unlock();
+            }).get(10, TimeUnit.SECONDS);
 
             long deadline = System.currentTimeMillis() + 5000;
             while (keepAliveThreads() > 0 && System.currentTimeMillis() < deadline) {

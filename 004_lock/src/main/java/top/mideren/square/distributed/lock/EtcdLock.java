@@ -82,7 +82,7 @@ public class EtcdLock extends BaseLock {
         }
         Long leaseId = 0L;
         String lockPath = "";
-        ScheduledExecutorService executorService;
+        ScheduledExecutorService executorService = null;
         try {
             // The lease TTL is granted in whole seconds, so a TTL under one second becomes 0.
             leaseId = leaseClient.grant(TimeUnit.NANOSECONDS.toSeconds(leaseTTL)).get().getID();
@@ -107,6 +107,13 @@ public class EtcdLock extends BaseLock {
             }
         } catch (InterruptedException | ExecutionException e) {
             LOGGER.error("获取锁失败", e);
+            // A failed or interrupted wait gives up its lease, so it is neither renewed nor granted later.
+            if (executorService != null) {
+                executorService.shutdown();
+            }
+            if (leaseId != 0L) {
+                leaseClient.revoke(leaseId);
+            }
             throw new BusException(e);
         }
         // The lock key is passed where the constructor expects a path; the real path is set just
@@ -140,18 +147,18 @@ public class EtcdLock extends BaseLock {
                 // Unlock uses the owner path from the lock response, not the shared lock key.
                 lockClient.unlock(ByteSequence.from(lockData.getLockPath().getBytes())).get();
             }
+        } catch (InterruptedException | ExecutionException e) {
+            LOGGER.error("解锁失败异常:{}", e.getMessage());
+            throw new BusException(e);
+        } finally {
             if (lockData != null) {
-                // Stopping keep-alives and revoking the lease also drops anything else attached to
-                // it.
+                // Stopping keep-alives and revoking the lease, even if the unlock call failed, also
+                // drops anything else attached to it.
                 lockData.getService().shutdown();
                 if (lockData.getLeaseId() != 0L) {
                     leaseClient.revoke(lockData.getLeaseId());
                 }
             }
-        } catch (InterruptedException | ExecutionException e) {
-            LOGGER.error("解锁失败异常:{}", e.getMessage());
-            throw new BusException(e);
-        } finally {
             // The thread entry is removed even if the etcd calls fail, so a later lock starts
             // afresh.
             threadData.remove(currentThread);

@@ -1,8 +1,10 @@
 package top.mideren.square.distributed.lock.configurator.initial;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
@@ -31,6 +33,8 @@ public class RedisInitialConfigurator {
 
     @Resource
     private LockRedisProperties lockRedisProperties;
+
+    private final List<RedissonClient> redClients = new ArrayList<>();
 
     /**
      * 创建单机模式RedissonClient Bean
@@ -125,11 +129,17 @@ public class RedisInitialConfigurator {
         for (int i = 0, size = lockRedisProperties.getReds().getNodes().size(); i < size; i++) {
             LockRedisProperties.RedLockNode redLock = lockRedisProperties.getReds().getNodes().get(i);
             // Each node gets its own single-server client through createSingle, using its own url,
-            // password and key. These clients are not Spring beans, so the container does not shut
-            // them down.
-            locks[i] = getRLock(this.createSingle(lockRedisProperties.joinProto(redLock.getUrl()), redLock.getPassword()), redLock.getKey());
+            // password and key. These clients are not Spring beans; shutdownRedClients closes them.
+            RedissonClient redClient = this.createSingle(lockRedisProperties.joinProto(redLock.getUrl()), redLock.getPassword());
+            redClients.add(redClient);
+            locks[i] = getRLock(redClient, redLock.getKey());
         }
         return locks;
+    }
+
+    @PreDestroy
+    public void shutdownRedClients() {
+        redClients.forEach(RedissonClient::shutdown);
     }
 
     public RLock getRLock(RedissonClient redissonClient, String key) {
