@@ -6,10 +6,8 @@ import io.etcd.jetcd.ByteSequence;
 import io.etcd.jetcd.Client;
 import io.etcd.jetcd.Lease;
 import io.etcd.jetcd.Lock;
-import io.etcd.jetcd.lease.LeaseGrantResponse;
 import io.etcd.jetcd.lock.LockResponse;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentMap;
@@ -18,7 +16,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,7 +37,6 @@ public class EtcdLock extends BaseLock {
     private final ConcurrentMap<Thread, EtcdLockData> threadData = Maps.newConcurrentMap();
     private Lock lockClient;
     private Lease leaseClient;
-    private AtomicInteger lockCount;
 
     /**
      * Instantiates a new Etcd lock.
@@ -102,7 +98,7 @@ public class EtcdLock extends BaseLock {
             // for unlock.
             LockResponse lockResponse = lockClient.lock(ByteSequence.from(lockKey.getBytes()), leaseId).get();
             if (lockResponse != null) {
-                lockPath = lockResponse.getKey().toString(Charset.forName(StandardCharsets.UTF_8.name()));
+                lockPath = lockResponse.getKey().toString(StandardCharsets.UTF_8);
                 LOGGER.info("获取锁成功,锁路径:{},线程:{}", lockPath, currentThread.getName());
             }
         } catch (InterruptedException | ExecutionException e) {
