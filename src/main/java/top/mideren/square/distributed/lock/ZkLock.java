@@ -42,28 +42,24 @@ public class ZkLock extends BaseLock {
 
     @Override
     public boolean tryLock() {
-        boolean isLocked;
         try {
             // A wait of zero makes this a single non-blocking attempt that returns false at once
             // if another holder has the path.
-            isLocked = lock.acquire(0, TimeUnit.SECONDS);
+            return lock.acquire(0, TimeUnit.SECONDS);
         } catch (Exception e) {
             LOGGER.error("tryLock异常，异常信息：{}", e.getMessage());
             throw new BusException(e);
         }
-        return isLocked;
     }
 
     @Override
     public boolean tryLock(long time, TimeUnit unit) throws InterruptedException {
-        boolean isLocked;
         try {
-            isLocked = lock.acquire(time, unit);
+            return lock.acquire(time, unit);
         } catch (Exception e) {
             LOGGER.error("tryLock异常，异常信息：{}", e.getMessage());
             throw new BusException(e);
         }
-        return isLocked;
     }
 
     @Override
