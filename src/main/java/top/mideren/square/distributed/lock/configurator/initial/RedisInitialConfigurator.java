@@ -127,12 +127,12 @@ public class RedisInitialConfigurator {
         // The array is sized to the node list, so an empty list produces an empty array.
         RLock[] locks = new RLock[lockRedisProperties.getReds().getNodes().size()];
         for (int i = 0, size = lockRedisProperties.getReds().getNodes().size(); i < size; i++) {
-            LockRedisProperties.RedLockNode redLock = lockRedisProperties.getReds().getNodes().get(i);
+            LockRedisProperties.RedLockNode redLockNode = lockRedisProperties.getReds().getNodes().get(i);
             // Each node gets its own single-server client through createSingle, using its own url,
             // password and key. These clients are not Spring beans; shutdownRedClients closes them.
-            RedissonClient redClient = this.createSingle(lockRedisProperties.joinProto(redLock.getUrl()), redLock.getPassword());
+            RedissonClient redClient = this.createSingle(lockRedisProperties.joinProto(redLockNode.getUrl()), redLockNode.getPassword());
             redClients.add(redClient);
-            locks[i] = getRLock(redClient, redLock.getKey());
+            locks[i] = getRLock(redClient, redLockNode.getKey());
         }
         return locks;
     }
