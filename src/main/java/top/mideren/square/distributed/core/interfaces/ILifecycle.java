@@ -2,7 +2,7 @@ package top.mideren.square.distributed.core.interfaces;
 
 public interface ILifecycle {
     /**
-     * Pairs with destroy; the shown interface does not fix the call order.
+     * Pairs with destroy.
      */
     void init();
 
