@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -104,12 +105,7 @@ public class EtcdLock extends BaseLock {
         } catch (InterruptedException | ExecutionException e) {
             LOGGER.error("获取锁失败", e);
             // A failed or interrupted wait gives up its lease, so it is neither renewed nor granted later.
-            if (executorService != null) {
-                executorService.shutdown();
-            }
-            if (leaseId != 0L) {
-                leaseClient.revoke(leaseId);
-            }
+            giveUpLease(executorService, leaseId);
             throw new BusException(e);
         }
         // The lock key is passed where the constructor expects a path; the real path is set just
@@ -150,14 +146,23 @@ public class EtcdLock extends BaseLock {
             if (lockData != null) {
                 // Stopping keep-alives and revoking the lease, even if the unlock call failed, also
                 // drops anything else attached to it.
-                lockData.getService().shutdown();
-                if (lockData.getLeaseId() != 0L) {
-                    leaseClient.revoke(lockData.getLeaseId());
-                }
+                giveUpLease(lockData.getService(), lockData.getLeaseId());
             }
             // The thread entry is removed even if the etcd calls fail, so a later lock starts
             // afresh.
             threadData.remove(currentThread);
+        }
+    }
+
+    /**
+     * Stops the keep-alives of a lease, where they were started, and revokes the lease, where it was granted.
+     */
+    private void giveUpLease(ExecutorService service, long leaseId) {
+        if (service != null) {
+            service.shutdown();
+        }
+        if (leaseId != 0L) {
+            leaseClient.revoke(leaseId);
         }
     }
 
